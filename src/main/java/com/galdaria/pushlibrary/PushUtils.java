@@ -202,6 +202,8 @@ public class PushUtils {
 
 
         MediaPlayer mMediaPlayer = new MediaPlayer();
+        // Released when the sound ends, or at once when it can't be played.
+        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         try {
             AssetManager assetManager = context.getAssets();
             // Uses the sound parameter, not the static field. openFd throws IOException if the
@@ -209,9 +211,11 @@ public class PushUtils {
             AssetFileDescriptor afd = assetManager.openFd(sound);
 
             mMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+            afd.close();
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IOException e) {
+            mMediaPlayer.release();
             e.printStackTrace();
         }
     }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
@@ -109,7 +111,10 @@ public class PushUtilsTest {
     @Test
     public void createNotificationPostsOnPushChannelWithoutTheSoundAsset() {
         PushUtils.iconNotification = android.R.drawable.ic_dialog_info;
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         PushUtils.createNotification(app, null, 7, "", "hello", "missing.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
         Notification n = notifications.getNotification(7);
         assertEquals("push", n.getChannelId());
         assertEquals("title", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
