@@ -23,11 +23,11 @@ import com.galdaria.pushlibrary.a.MiPushHandler;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
-/**
- * createNotification uses this as the small icon, so it must hold a valid drawable id before any
- * notification is posted.
- */
 public class PushUtils {
+    /**
+     * createNotification uses this as the small icon, so it must hold a valid drawable id before any
+     * notification is posted.
+     */
     public static int iconNotification;
     private static MiPushHandler miPush;
     public static boolean isOpen;
