@@ -201,21 +201,21 @@ public class PushUtils {
         manager.notify(messageID, builder.build());
 
 
-        MediaPlayer mMediaPlayer = new MediaPlayer();
+        MediaPlayer mediaPlayer = new MediaPlayer();
         // Released when the sound ends, or at once when it can't be played.
-        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         try {
             AssetManager assetManager = context.getAssets();
             // Uses the sound parameter, not the static field. openFd throws IOException if the
             // asset is missing or stored compressed, and then only the sound is skipped.
             AssetFileDescriptor afd = assetManager.openFd(sound);
 
-            mMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
+            mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(), afd.getLength());
             afd.close();
-            mMediaPlayer.prepare();
-            mMediaPlayer.start();
+            mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IOException e) {
-            mMediaPlayer.release();
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
